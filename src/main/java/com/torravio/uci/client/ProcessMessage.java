@@ -3,6 +3,7 @@ package com.torravio.uci.client;
 import java.io.Serializable;
 import java.util.Properties;
 
+import javax.jms.Message;
 import javax.jms.ObjectMessage;
 
 public abstract class ProcessMessage extends MessageTypeFinder {

@@ -137,7 +137,7 @@ public class UCIClientSingleton {
 			}
 			// Any failure is set as a GeneralResponse on the request Detail, which is returned in
 			// place of a reply.
-			return (Detail) this.receive(pDetail.getMessageid(), this.param.getIntValue("uci.timeout"));
+			return (Detail) this.receive(pDetail.getMessageId(), this.param.getIntValue("uci.timeout"));
 		} catch (SocketTimeoutException e) {
 			GeneralResponse rs = new GeneralResponse("UCI");
 			rs.setUserMessage(this.rBundle.getString("uci.timeout"));
@@ -186,7 +186,7 @@ public class UCIClientSingleton {
 		// A Detail is keyed by message id and anything else by toString(); these must match the
 		// keys that receive() polls for.
 		if (pResponse instanceof Detail) {
-			this.dataSend.put(((Detail) pResponse).getMessageid(), pResponse);
+			this.dataSend.put(((Detail) pResponse).getMessageId(), pResponse);
 		} else {
 			this.dataSend.put(pResponse.toString(), pResponse);
 		}

@@ -1,0 +1,7 @@
+package com.torravio.uci.common;
+
+/**
+ * Base de los hilos del UCI.
+ */
+public abstract class UciThread extends Thread {
+}
