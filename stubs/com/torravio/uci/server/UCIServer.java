@@ -48,10 +48,10 @@ public class UCIServer extends Thread {
 		try (Socket socket = pSocket) {
 			while (true) {
 				Object obj = new ObjectInputStream(socket.getInputStream()).readObject();
+				this.last = obj;
 				ObjectOutputStream oout = new ObjectOutputStream(socket.getOutputStream());
 				oout.writeObject(obj);
 				oout.flush();
-				this.last = obj;
 				System.out.println("UCIServer: respondido " + (obj instanceof byte[] ? "byte[] comprimido" : obj));
 			}
 		} catch (EOFException | SocketException e) {
