@@ -10,7 +10,7 @@ import java.net.SocketException;
 
 public class UCIClientReader extends UciThread {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private InputStream in;
 
 	/**
@@ -45,11 +45,16 @@ public class UCIClientReader extends UciThread {
 				// DESC:CONECT Se agrega la respuesta al Singleton del cliente
 				UCIClientSingleton.getInstance().addResponse(response);
 			} catch (StreamCorruptedException e) {
+				UCIClientSingleton.getInstance().setConnectNeeded(true);
 				break;
 			}catch (EOFException e) {
 				System.err.println(e.getMessage());
-			} catch (SocketException e) {
 				UCIClientSingleton.getInstance().setConnectNeeded(true);
+				break;
+			} catch (SocketException e) {
+				// DESC:CONECT Un lector detenido por close() no pide una nueva conexion
+				if (this.running)
+					UCIClientSingleton.getInstance().setConnectNeeded(true);
 				break;
 			} catch (Exception e) {
 				System.err.println("UCIClientReader " +e.getClass().getName()+	" " + e.getMessage());

@@ -108,7 +108,7 @@ public class UCIClientSingleton {
 
 		// A first connect failure gets one retry; a ConnectException on the retry becomes the
 		// "uci.disabled" message.
-		if (this.client == null || !this.client.isConnected() || this.client.isClosed()) {
+		if (this.connectNeeded || this.client == null || !this.client.isConnected() || this.client.isClosed()) {
 			try {
 				this.connect();
 			} catch (Exception e) {
@@ -152,7 +152,7 @@ public class UCIClientSingleton {
 
 	public void close() {
 		// Stops the reader before its stream is closed; output, input and socket are then closed
-		// in turn, each failure only logged.
+		// in turn, each failure only logged, and the next send connects again.
 		if (this.reader != null) {
 			this.reader.setRunning(false);
 		}
@@ -180,6 +180,7 @@ public class UCIClientSingleton {
 				UCILogger.getInstance().warning(e.getMessage());
 			}
 		}
+		this.connectNeeded = true;
 	}
 
 	public void addResponse(Object pResponse) {
@@ -213,8 +214,9 @@ public class UCIClientSingleton {
 			if (this.param == null) {
 				this.param = new PropertiesHandler("uciclient");
 			}
-			// Host and port are read again on every connect, but the bundle and properties are
-			// loaded only once.
+			// The previous socket, if any, is closed first. Host and port are read again on every
+			// connect, but the bundle and properties are loaded only once.
+			this.close();
 			this.client = new Socket(this.param.getValue("uci.host"), this.param.getIntValue("uci.port"));
 			this.in = this.client.getInputStream();
 			this.out = this.client.getOutputStream();
@@ -278,9 +280,8 @@ public class UCIClientSingleton {
 		return msg;
 	}
 
-	public static UCIClientSingleton getInstance() {
-		// Not synchronized, so two threads calling this at the same time can each create an
-		// instance.
+	public static synchronized UCIClientSingleton getInstance() {
+		// Synchronized, so two threads calling this at the same time share one instance.
 		if (instance == null) {
 			instance = new UCIClientSingleton();
 		}
