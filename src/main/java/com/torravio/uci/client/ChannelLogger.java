@@ -57,7 +57,7 @@ public final class ChannelLogger {
 		create();
 	}
 
-	public void addMessage(Serializable pMessage, boolean pRequest) throws Exception {
+	public synchronized void addMessage(Serializable pMessage, boolean pRequest) throws Exception {
 		if (this.name.compareTo(prefix + sdf.format(new Date()) + "." + extension) != 0){
 			this.name = prefix + sdf.format(new Date()) + "." + extension;
 			create();

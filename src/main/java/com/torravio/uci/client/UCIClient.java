@@ -75,9 +75,7 @@ public class UCIClient {
 	 * @return Objeto "persistido".
 	 */
 	private static Object demoData(Serializable pRequest,boolean pString) {
-		try {
-			String name = getName(pRequest);
-			FileInputStream fin = new FileInputStream("/TorraVio/data/" + name	+ ".fit");
+		try (FileInputStream fin = new FileInputStream("/TorraVio/data/" + getName(pRequest) + ".fit")) {
 			Object data;
 			if (pString){
 				String sData = "";
@@ -221,9 +219,7 @@ public class UCIClient {
 	 */
 	private static void register(Serializable pRequest, Serializable pData,
 			boolean pString) {
-		try {
-			String name = getName(pRequest);
-			FileOutputStream fout = new FileOutputStream("/TorraVio/data/" + name + ".fit");
+		try (FileOutputStream fout = new FileOutputStream("/TorraVio/data/" + getName(pRequest) + ".fit")) {
 			if (pString) {
 				fout.write(((String) pData).getBytes());
 				fout.close();

@@ -31,19 +31,21 @@ public class UCILogger {
 		loggers = new HashMap<String, UCILogger>();
 	}
 
-	public static UCILogger getInstance() {
+	public static synchronized UCILogger getInstance() {
 		String name;
 		try {
 			Exception e = new Exception();
 			// Element 1 of the stack is the method that called getInstance(), so its class name
-			// picks the logger.
-			name = e.getStackTrace()[1].getClassName();
+			// picks the logger; through getLogger() and getErrorLogger() it is element 2.
+			StackTraceElement[] stack = e.getStackTrace();
+			int caller = stack[1].getClassName().equals(UCILogger.class.getName())
+					&& stack[1].getMethodName().endsWith("Logger") ? 2 : 1;
+			name = stack[caller].getClassName();
 		} catch (Exception e) {
 			name = "";
 		}
 
-		// The shared map is a plain HashMap, so concurrent first calls for the same class can each
-		// create a wrapper.
+		// The shared map is a plain HashMap, read and filled only while synchronized on the class.
 		if (loggers == null) {
 			loggers = new HashMap<String, UCILogger>();
 		}
