@@ -32,18 +32,18 @@ public final class ChannelLogger {
 		synchronized (ChannelLogger.class) {
 			if (loggers==null)
 				loggers = new HashMap<String, ChannelLogger>();
-			Object obj = loggers.get(pPrefix);
+			ChannelLogger logger = loggers.get(pPrefix);
 			String path =pPath;
 			if (path ==null){
 				Parameters param = Parameters.getInstance();
 				path = param.getValue("logger.path");
 			}
-			if (obj == null) {
+			if (logger == null) {
 				ChannelLogger log =  new ChannelLogger(pPrefix, path);
 				loggers.put(pPrefix, log);
 				return log;
 			}
-			return (ChannelLogger) obj;
+			return logger;
 		}
 	}
 

@@ -95,7 +95,7 @@ public class UCIClient {
 			}
 			else{
 				ObjectInputStream oi = new ObjectInputStream(fin);
-				data = (Object) oi.readObject();
+				data = oi.readObject();
 				oi.close();
 			}
 			return data;

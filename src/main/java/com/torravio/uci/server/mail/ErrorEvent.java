@@ -16,8 +16,6 @@ public class ErrorEvent {
 	}
 
 	public void process(String pMessage) {
-		Object obj[] = new Object[1];
-		obj[0] = pMessage;
 		try {
 			// A mail goes out only when mail.send.enable is set; the message is put into the {0}
 			// placeholder of the configured content.
@@ -28,7 +26,7 @@ public class ErrorEvent {
 				MailMessage mail = new MailMessage(Parameters.getConfig()
 						.getString("mail.message.subject"), MessageFormat
 						.format(Parameters.getConfig().getString(
-								"mail.message.content"), obj));
+								"mail.message.content"), pMessage));
 				mail.send();
 			}
 		} catch (Exception e) {
