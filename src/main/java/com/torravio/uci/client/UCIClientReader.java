@@ -15,11 +15,11 @@ public class UCIClientReader extends UciThread {
 
 	/**
 	 * Constructor
-	 * @param pOin
+	 * @param pIn
 	 * @throws Exception
 	 */
-	public UCIClientReader(InputStream pOin) throws Exception {
-		this.in = pOin;
+	public UCIClientReader(InputStream pIn) throws Exception {
+		this.in = pIn;
 	}
 
 	public void setRunning(boolean running) {

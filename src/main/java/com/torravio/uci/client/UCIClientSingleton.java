@@ -31,7 +31,7 @@ public class UCIClientSingleton {
 	/**
 	 * Respuestas recibidas, indexadas por identificador de mensaje
 	 */
-	private Map<String, Object> dataSend = new Hashtable<String, Object>();
+	private Map<String, Object> responses = new Hashtable<String, Object>();
 
 	private Socket client = null;
 
@@ -70,7 +70,7 @@ public class UCIClientSingleton {
 	public Object getResponse(String pId) {
 		// Removes the entry, so each response can be taken only once; returns null while it has
 		// not arrived.
-		return this.dataSend.remove(pId);
+		return this.responses.remove(pId);
 	}
 
 	public Object sendSerializable(Object pDetail) {
@@ -187,9 +187,9 @@ public class UCIClientSingleton {
 		// A Detail is keyed by message id and anything else by toString(); these must match the
 		// keys that receive() polls for.
 		if (pResponse instanceof Detail) {
-			this.dataSend.put(((Detail) pResponse).getMessageId(), pResponse);
+			this.responses.put(((Detail) pResponse).getMessageId(), pResponse);
 		} else {
-			this.dataSend.put(pResponse.toString(), pResponse);
+			this.responses.put(pResponse.toString(), pResponse);
 		}
 	}
 
