@@ -154,7 +154,6 @@ public class UCIClient {
 				ver = message.substring(message.indexOf("<VER>") + 5,message.indexOf("</VER>"));
 				fcn = message.substring(message.indexOf("<FCN>") + 5,message.indexOf("</FCN>"));
 				messageType = message.substring(message.indexOf("<TIP>") + 5,message.indexOf("</TIP>"));
-				aux += "";
 			}
 
 			if (sub.compareTo("01") == 0) {

@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -289,13 +288,10 @@ public class UCIClientSingleton {
 	}
 
 	public static void main(String[] args) {
-		long t1 = System.currentTimeMillis();
 		UCIClientSingleton uci = UCIClientSingleton.getInstance();
 		for (int i = 0; i < 50; i++) {
 			uci.sendSerializable("Hola" + i);
 		}
-		long diff = System.currentTimeMillis() - t1;
-		new SimpleDateFormat("mm:ss.SS");
 		uci.close();
 
 	}
